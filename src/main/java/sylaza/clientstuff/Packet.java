@@ -1,0 +1,4 @@
+package sylaza.clientstuff;
+
+public class Packet {
+}
