@@ -248,8 +248,8 @@ public class ClientGraphics {
 						int maxNum = Integer.parseInt(chatMessage.split(" ")[1]);
 						int myRoll = (int)((Math.random()*(maxNum)) + 1);
 						//do the messaging sequence
-						messaging = true;
 						messageToSend = new TextPack(100, 255, 100, "**" + Menu.username + " rolled a " + myRoll + " out of " + maxNum + "!");
+						messaging = true;
 						} catch (Exception e) {
 							showError("Proper format is /d NUMBER");
 						}
@@ -270,8 +270,8 @@ public class ClientGraphics {
 							if (!chatMessage.toLowerCase().contains("charadev") && !chatMessage.toLowerCase().contains("charahelp")) {//if the name doesn't contain charadev or charahelp
 								if (!blankName && !newName.equals("")) {//the name has to have non space characters
 									//do the messaging sequence
-									messaging = true;
 									messageToSend = new TextPack(100, 100, 255, "**" + Menu.username + " is now known as " + newName + ".");
+									messaging = true;
 									// The name changes locally right away, at the same time as the
 									// announcement is queued.
 									Menu.username = newName;
@@ -289,10 +289,10 @@ public class ClientGraphics {
 							showError("Proper format is /nick NAME GOES HERE");
 						}
 					} else if (chatMessage.startsWith("/me ")) {
-						messaging = true;
 						// substring(3) keeps the space after "/me", so "/me waves" becomes "**" +
 						// username + " waves".
 						messageToSend = new TextPack(255, 100, 255, "**" + Menu.username + chatMessage.substring(3));
+						messaging = true;
 					} else if (chatMessage.startsWith("/has")) {
 						// Any line starting with "/has" lands here. These checks must stay before
 						// the catch-all "/" branch.
@@ -302,9 +302,9 @@ public class ClientGraphics {
 						showError("Commands are /d, /nick, /has, and /me.");
 					} else {//just a regular message :)
 						// messaging plus messageToSend is picked up on the next send.
-						messaging = true;
 						recentChat = new String(chatMessage);
 						messageToSend = new TextPack(255, 255, 255, "<" + Menu.username + "> " + recentChat);//send it to the server
+						messaging = true;
 						player.say(chatMessage);//rig up the message so that it could potentially (based on server response) show up as a message from us above our head
 					}
 				}

@@ -230,8 +230,8 @@ public class MPClient extends JFrame {
 				ipToConnectTo = IP;
 				portToConnectThrough = 18547;
 			}
-			// "dev" is a shortcut to a fixed server address (TCP only)
-			if (IP.equalsIgnoreCase("dev")) client.connect(100000, "203.0.113.7", 18547);
+			// "dev" is a shortcut to a fixed server address; -DdevServer points it elsewhere
+			if (IP.equalsIgnoreCase("dev")) client.connect(100000, System.getProperty("devServer", "203.0.113.7"), 18547, 18547);
 			else client.connect(100000, ipToConnectTo, portToConnectThrough, portToConnectThrough);
 		}
 		catch (IOException e) {

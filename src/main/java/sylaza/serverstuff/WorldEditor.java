@@ -669,7 +669,7 @@ public class WorldEditor {
 			// Only classes under sylaza, java.lang and java.util may be deserialized, and any
 			// other class in the stream fails the load. A field of a new type in World or RoomPack
 			// must be allowed here.
-			objin.setObjectInputFilter(ObjectInputFilter.Config.createFilter("ktcmoop.**;java.lang.*;java.util.*;!*"));
+			objin.setObjectInputFilter(ObjectInputFilter.Config.createFilter("sylaza.**;java.lang.*;java.util.*;!*"));
 			World temp = (World) objin.readObject();
 			// The current world is cleared only after readObject has returned, so a file that
 			// fails to read leaves the editor unchanged.

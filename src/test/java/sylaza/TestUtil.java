@@ -1,0 +1,46 @@
+package sylaza;
+
+import java.awt.Component;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JPanel;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+/** Waiting, free ports and input events for the tests. */
+public class TestUtil {
+	public static final Component SOURCE = new JPanel();
+
+	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+			Thread.sleep(10);
+		}
+	}
+
+	public static int freePort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	public static KeyEvent key(int code, char c) {
+		return new KeyEvent(SOURCE, KeyEvent.KEY_PRESSED, 0, 0, code, c);
+	}
+
+	/** Key events that type the text, one character each. */
+	public static KeyEvent[] typed(String text) {
+		KeyEvent[] keys = new KeyEvent[text.length()];
+		for (int i = 0; i < keys.length; i++) keys[i] = key(KeyEvent.getExtendedKeyCodeForChar(text.charAt(i)), text.charAt(i));
+		return keys;
+	}
+
+	public static MouseEvent click(int x, int y) {
+		return new MouseEvent(SOURCE, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1);
+	}
+}
