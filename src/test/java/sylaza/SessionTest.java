@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static sylaza.TestUtil.key;
-import static sylaza.TestUtil.typed;
+import static sylaza.TestUtil.chat;
 import static sylaza.TestUtil.waitFor;
 
 import java.awt.event.KeyEvent;
@@ -64,9 +64,9 @@ public class SessionTest {
 
 	@Test
 	void chatLinesAndRollsReachServerAndClient() throws Exception {
-		send("hello world");
+		chat("hello world");
 		waitFor("chat line", () -> ClientGraphics.chatHistory.size() == 1);
-		send("/d 6");
+		chat("/d 6");
 		waitFor("roll", () -> ClientGraphics.chatHistory.size() == 2);
 		List<TextPack> server = sylaza.serverstuff.NetworkListener.chatHistory;
 		assertEquals("<alice> hello world", server.get(0).text);
@@ -102,11 +102,5 @@ public class SessionTest {
 		} finally {
 			http.stop(0);
 		}
-	}
-
-	private static void send(String line) {
-		ClientGraphics.keyPressed(key(KeyEvent.VK_ENTER, '\n'));
-		for (KeyEvent k : typed(line)) ClientGraphics.keyPressed(k);
-		ClientGraphics.keyPressed(key(KeyEvent.VK_ENTER, '\n'));
 	}
 }

@@ -9,6 +9,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.JPanel;
 
+import sylaza.clientstuff.ClientGraphics;
+
 import static org.junit.jupiter.api.Assertions.fail;
 
 /** Waiting, free ports and input events for the tests. */
@@ -38,6 +40,13 @@ public class TestUtil {
 		KeyEvent[] keys = new KeyEvent[text.length()];
 		for (int i = 0; i < keys.length; i++) keys[i] = key(KeyEvent.getExtendedKeyCodeForChar(text.charAt(i)), text.charAt(i));
 		return keys;
+	}
+
+	/** Enter, the line and Enter, through the chat room's key handler. */
+	public static void chat(String line) {
+		ClientGraphics.keyPressed(key(KeyEvent.VK_ENTER, '\n'));
+		for (KeyEvent k : typed(line)) ClientGraphics.keyPressed(k);
+		ClientGraphics.keyPressed(key(KeyEvent.VK_ENTER, '\n'));
 	}
 
 	public static MouseEvent click(int x, int y) {

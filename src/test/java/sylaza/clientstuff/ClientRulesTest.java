@@ -6,11 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static sylaza.TestUtil.key;
-import static sylaza.TestUtil.typed;
+import static sylaza.TestUtil.chat;
 import static sylaza.TestUtil.waitFor;
 
-import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,9 +62,7 @@ public class ClientRulesTest {
 		ClientGraphics.startUpChatroom();
 		for (String line : List.of("/d six", "/nick    ", "/nick WWWWWWWWWWWWWWWWWWWWWWWWWWWW", "/nick CharaDevBob", "/dance")) {
 			ClientGraphics.errorTimer = 0;
-			ClientGraphics.keyPressed(key(KeyEvent.VK_ENTER, '\n'));
-			for (KeyEvent k : typed(line)) ClientGraphics.keyPressed(k);
-			ClientGraphics.keyPressed(key(KeyEvent.VK_ENTER, '\n'));
+			chat(line);
 			assertEquals(120, ClientGraphics.errorTimer, line);
 			assertFalse(ClientGraphics.messaging, line);
 			assertNull(ClientGraphics.messageToSend, line);

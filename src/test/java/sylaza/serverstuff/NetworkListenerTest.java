@@ -90,8 +90,9 @@ public class NetworkListenerTest {
 		assertEquals(List.of(0, 2), List.of(seen.playerNum, seen.aanimation));
 
 		NetworkListener.music = "http://127.0.0.1/song.mp3";
-		for (Recorder player : List.of(alice, bob)) {
-			int me = player == alice ? 0 : 1;
+		Recorder[] players = {alice, bob};
+		for (int me = 0; me < players.length; me++) {
+			Recorder player = players[me];
 			nl.received(player, update(me, 1));
 			assertEquals(NetworkListener.music, ((Packet.Packet14MusicChange) player.last()).m);
 			nl.received(player, update(me, 1));
