@@ -240,7 +240,7 @@ public class WorldEditor {
 						}
 						roomon = -1;
 
-					} else if (mevt.getY() > hei/2+25 && mevt.getY() < hei/2+65){
+					} else if (mevt.getX() > MPServer.leftoffset + 500 && mevt.getY() > hei/2+25 && mevt.getY() < hei/2+65){
 						if (mevt.getX() > MPServer.leftoffset + 515 && mevt.getX() < MPServer.leftoffset + 555){
 							rooms.get(roomon).setPrecipitation(0);
 							rooms.get(roomon).droplets = null;

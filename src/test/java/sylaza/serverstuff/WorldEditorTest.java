@@ -102,6 +102,27 @@ public class WorldEditorTest {
 		assertSame(t, r.teleMarkers.get(0).myParent);
 	}
 
+	@Test
+	void clearAllAndTheRoomsMiddleBandTakeClicks() {
+		Room here = new Room(0, 1, 1, new BufferedImage(250, 250, BufferedImage.TYPE_INT_ARGB), null, null);
+		Room there = new Room(0, 2, 2, new BufferedImage(250, 250, BufferedImage.TYPE_INT_ARGB), null, null);
+		Teleporter t = new Teleporter(0, 1, 1, 10, 10);
+		here.addTeleporter(t);
+		TeleportMarker marker = new TeleportMarker(50, 50);
+		marker.myParent = t;
+		there.teleMarkers.add(marker);
+		WorldEditor.rooms.add(here);
+		WorldEditor.rooms.add(there);
+		ParentPanel.mousePressed(click(277, 80));	// open room 1,1
+		ParentPanel.mousePressed(click(25, 295));	// Clear All
+		assertEquals(0, here.teles.size());
+		assertEquals(0, there.teleMarkers.size());
+
+		ParentPanel.mousePressed(click(100, 50));	// spawn tool
+		ParentPanel.mousePressed(click(450, 295));
+		assertEquals(List.of(0, 1, 1, 450, 270), List.of(WorldEditor.spawnG, WorldEditor.spawnRX, WorldEditor.spawnRY, WorldEditor.spawnX, WorldEditor.spawnY));
+	}
+
 	/** A room folder whose bg.png is opaque but for the tiles whose top-left corners are listed. */
 	File folderWithBg(int w, int h, List<int[]> blank) throws Exception {
 		File folder = Files.createTempDirectory(dir, "room").toFile();
