@@ -1,12 +1,15 @@
 package sylaza;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 
 import sylaza.clientstuff.ClientGraphics;
@@ -47,6 +50,20 @@ public class TestUtil {
 		ClientGraphics.keyPressed(key(KeyEvent.VK_ENTER, '\n'));
 		for (KeyEvent k : typed(line)) ClientGraphics.keyPressed(k);
 		ClientGraphics.keyPressed(key(KeyEvent.VK_ENTER, '\n'));
+	}
+
+	/** The file chooser of the dialog that the program has open, once it shows. */
+	public static JFileChooser openChooser() throws InterruptedException {
+		JFileChooser[] found = new JFileChooser[1];
+		waitFor("a file chooser", () -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser) {
+					found[0] = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	public static MouseEvent click(int x, int y) {

@@ -226,9 +226,9 @@ public class ClientGraphics {
 					break;
 			}
 		} else {//if we're typing - add the letter (or backspace) to our message
-			// Keys other than enter, shift, backspace and control append their char, up to 160
-			// chars.
-			if (kevt.getKeyChar() != '\n' && kevt.getKeyCode() != KeyEvent.VK_SHIFT && kevt.getKeyCode() != KeyEvent.VK_BACK_SPACE && kevt.getKeyCode() != KeyEvent.VK_CONTROL
+			// Keys other than enter, shift, backspace, control and those without a char (arrows, Alt)
+			// append their char, up to 160 chars.
+			if (kevt.getKeyChar() != '\n' && kevt.getKeyChar() != KeyEvent.CHAR_UNDEFINED && kevt.getKeyCode() != KeyEvent.VK_SHIFT && kevt.getKeyCode() != KeyEvent.VK_BACK_SPACE && kevt.getKeyCode() != KeyEvent.VK_CONTROL
  && chatMessage.length() < 160) {
 				chatMessage += kevt.getKeyChar();//add the letter to our message - enter and others are ignored
 			} else if (kevt.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
@@ -473,7 +473,7 @@ public class ClientGraphics {
 				// be drawn at our depth position.
 				if (sortedPlayers.get(o).myNum!=(player.myNum)&&sortedPlayers.get(o).myNum!=-1) {
 					if (sortedPlayers.get(o).draw) {
-						sortedPlayers.get(o).drawMe(g, otherPlayerFrames.get(sortedPlayers.get(o).myNum), player.group, player.roomx, player.roomy);
+						sortedPlayers.get(o).drawMe(g, framesOf(sortedPlayers.get(o).myNum), player.group, player.roomx, player.roomy);
 					} else {
 						//else, draw your current animation
 						sortedPlayers.get(o).myAnimation.drawMe(g, sortedPlayers.get(o).direction);
@@ -502,7 +502,7 @@ public class ClientGraphics {
 				if (sortedPlayers.get(o) != null) {
 					if (sortedPlayers.get(o).myNum!=(player.myNum)&&sortedPlayers.get(o).myNum!=-1) {
 						if (sortedPlayers.get(o).draw) {
-							sortedPlayers.get(o).drawMe(g, otherPlayerFrames.get(sortedPlayers.get(o).myNum), player.group, player.roomx, player.roomy);
+							sortedPlayers.get(o).drawMe(g, framesOf(sortedPlayers.get(o).myNum), player.group, player.roomx, player.roomy);
 						} else {
 							//else, draw your current animation
 							sortedPlayers.get(o).myAnimation.drawMe(g, sortedPlayers.get(o).direction);
@@ -524,7 +524,7 @@ public class ClientGraphics {
 			for (int i = 0;i<otherPlayers.size();i++) {
 				// Frame [1][0] of each sheet is used as the head icon. Each listed player takes a
 				// 50 px row. Subtracting leftoffset places the icon in the left bar.
-				if (otherPlayers.get(i)!=null && (otherPlayerFrames.get(i)[1][0] instanceof BufferedImage)) {//just incase the frames aren't ready, stop
+				if (otherPlayers.get(i)!=null && framesOf(i) != null && (otherPlayerFrames.get(i)[1][0] instanceof BufferedImage)) {//just incase the frames aren't ready, stop
 					g.drawImage(otherPlayerFrames.get(i)[1][0], 2 -MPClient.leftoffset, drawY, 42, 42, null);//draw the image
 					BufferedImage nameToDraw = ImageHelp.stringToWhiteText(((PlayerInfo)otherPlayers.get(i)).myName);
 					// Names narrower than 75 px are doubled (60 becomes 120). Wider names are
@@ -655,6 +655,13 @@ public class ClientGraphics {
 		}
 	}
 
+
+	/**
+	 * Player i's frames, or null while that player's sheet has not arrived.
+	 */
+	static BufferedImage[][] framesOf(int i) {
+		return i < otherPlayerFrames.size() ? otherPlayerFrames.get(i) : null;
+	}
 
 	/**
 	 * Rebuilds all other players' frame sheets from the raw bytes. A null entry stays null, so

@@ -270,6 +270,10 @@ public class ImageHelp {
 			// empty line, so the rest of the word goes through the empty-line branch below.
 			while (fm.stringWidth(words[i]) > width) {
 				wordChar = 0;
+				// The first part of the word is kept apart from a word already on the line.
+				if (!lines.get(lines.size() - 1).equals("")) {
+					lines.set(lines.size() - 1, lines.get(lines.size() - 1) + " ");
+				}
 
 				while (fm.stringWidth(lines.get(lines.size() - 1)
 						+ words[i].charAt(wordChar)) < width
@@ -285,7 +289,7 @@ public class ImageHelp {
 
 			if (lines.get(lines.size() - 1).equals("")) {
 				// no line break unless the thing doesn't fit
-				if (fm.stringWidth(lines.get(lines.size() - 1) + words[i]) < width) {
+				if (fm.stringWidth(lines.get(lines.size() - 1) + words[i]) <= width) {
 					lines.set(lines.size() - 1, words[i]);
 				} else {
 					System.out.println("That's not good!");
@@ -578,9 +582,12 @@ public class ImageHelp {
 	// clear an image
 	public static BufferedImage clearRectangle(BufferedImage b, int x, int y,
 			int width, int height) {
-		b.getGraphics().setColor(new Color(0, 0, 0, 0));
+		Graphics2D g = b.createGraphics();
+		// clearRect fills with the background colour, which is fully transparent here.
+		g.setBackground(new Color(0, 0, 0, 0));
 		// The image passed in is cleared in place and returned.
-		b.getGraphics().clearRect(x, y, width, height);
+		g.clearRect(x, y, width, height);
+		g.dispose();
 		return b;
 	}
 }

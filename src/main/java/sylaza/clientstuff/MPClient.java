@@ -234,7 +234,8 @@ public class MPClient extends JFrame {
 			if (IP.equalsIgnoreCase("dev")) client.connect(100000, System.getProperty("devServer", "203.0.113.7"), 18547, 18547);
 			else client.connect(100000, ipToConnectTo, portToConnectThrough, portToConnectThrough);
 		}
-		catch (IOException e) {
+		// A port part that is missing, not a number or out of range fails the same way.
+		catch (IOException | IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
 			Menu.errorText = ImageHelp.stringToColoredText("Could not connect to server", Color.RED);
 			Menu.errorTimer = 120;
 			client.stop();
@@ -244,8 +245,6 @@ public class MPClient extends JFrame {
 	}
 	
 	public static void changeSprite() {
-		animsValid = new boolean[5];
-		for (int i = 0; i < 5; i++) animsValid[i] = false;
 		JFileChooser fileChoose = new JFileChooser();
 		fileChoose.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		// Double-clicking a folder moves the chooser into it.
@@ -253,7 +252,7 @@ public class MPClient extends JFrame {
 			public void mouseClicked(MouseEvent mevt) {
 				if (mevt.getClickCount() == 2) {
 					File fileSelected = fileChoose.getSelectedFile();
-					if (fileSelected.isDirectory()) {
+					if (fileSelected != null && fileSelected.isDirectory()) {
 						fileChoose.setCurrentDirectory(fileSelected);
 						fileChoose.rescanCurrentDirectory();
 					}
@@ -264,16 +263,20 @@ public class MPClient extends JFrame {
 			public void mouseEntered(MouseEvent e) {}
 			public void mouseExited(MouseEvent e) {}
 		});
-		fileChoose.showOpenDialog(null);
+		// Cancelling leaves the sprite and animations as they were.
+		if (fileChoose.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) return;
 		try {
 			// Windows paths use a backslash, others a forward slash.
-			if (operatingSystem.startsWith("win")) playerBufferedImage = ImageIO.read(new File(fileChoose.getSelectedFile().getAbsolutePath() + "\\char.png"));
-			else playerBufferedImage = ImageIO.read(new File(fileChoose.getSelectedFile().getAbsolutePath() + "/char.png"));
+			BufferedImage sheet;
+			if (operatingSystem.startsWith("win")) sheet = ImageIO.read(new File(fileChoose.getSelectedFile().getAbsolutePath() + "\\char.png"));
+			else sheet = ImageIO.read(new File(fileChoose.getSelectedFile().getAbsolutePath() + "/char.png"));
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
-			ImageIO.write(playerBufferedImage, "png", output);
+			// An image that cannot be decoded is read as null, and write then throws.
+			ImageIO.write(sheet, "png", output);
 			output.flush();
 			playerImage = output.toByteArray();
 			output.close();
+			playerBufferedImage = sheet;
 			Menu.playerDisplay = ImageHelp.sheetToArray(playerBufferedImage)[1][0];
 		}
 		catch(IOException e) {
@@ -282,8 +285,12 @@ public class MPClient extends JFrame {
 			return;
 		}
 		catch(IllegalArgumentException e) {
+			Menu.errorText = ImageHelp.stringToColoredText("Could not read char.png in selected folder!", Color.RED);
+			Menu.errorTimer = 120;
 			return;
 		}
+		animsValid = new boolean[5];
+		for (int i = 0; i < 5; i++) animsValid[i] = false;
 		playerBufferedAnimation = new ArrayList<BufferedImage>();
 		playerAnimation = new ArrayList<byte[]>();
 		for (int zoozlepop = 0; zoozlepop < 5; zoozlepop++) {
@@ -303,9 +310,9 @@ public class MPClient extends JFrame {
 				playerAnimation.add(null);
 			}
 			catch(IllegalArgumentException e) {
-				playerBufferedAnimation.add(null);
+				// The undecodable image was already added as null; the next animations still load.
+				System.out.println("Could not read animation " + (zoozlepop + 1));
 				playerAnimation.add(null);
-				return;
 			}
 		}
 	}

@@ -136,9 +136,9 @@ public class Menu{
 	}
 
 	public static void keyPressed(KeyEvent kevt){
-		// Enter, Shift, Backspace and Control are never appended. Every other key appends its key
-		// char.
-		if(kevt.getKeyChar()!='\n'&&kevt.getKeyCode()!=KeyEvent.VK_SHIFT
+		// Enter, Shift, Backspace, Control and keys without a char (arrows, Alt) are never appended.
+		// Every other key appends its key char.
+		if(kevt.getKeyChar()!='\n'&&kevt.getKeyChar()!=KeyEvent.CHAR_UNDEFINED&&kevt.getKeyCode()!=KeyEvent.VK_SHIFT
 				&&kevt.getKeyCode()!=KeyEvent.VK_BACK_SPACE&&kevt.getKeyCode()!=KeyEvent.VK_CONTROL){
 			if(connectSelect==0&&menuMode==1){
 				IP+=kevt.getKeyChar();

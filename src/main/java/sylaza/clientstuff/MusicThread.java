@@ -19,7 +19,7 @@ public class MusicThread implements Runnable {
     public static BufferedInputStream in=null;
     public static InputStream is=null;
     public static URLConnection openConnection=null;
-	public static Thread t;
+	public static volatile Thread t;
 	public static volatile boolean dead=true;
     
     /**
@@ -55,8 +55,13 @@ public class MusicThread implements Runnable {
 			System.out.println(e.getMessage());
 			kill("IOException");
 		} catch (JavaLayerException e) {
-			// Unlike the other failures this does not kill, so run retries.
+			// Unlike the other failures this does not kill, so run retries, on a new connection
+			// once this one is closed.
 			System.out.println(e.getMessage());
+			if (mp3player != null) mp3player.close();
+			try {
+				in.close();
+			} catch (IOException ex) {}
 		} catch (NullPointerException ex){
 			System.out.println(ex.getMessage());
 			kill("NullPointerException");
@@ -95,7 +100,8 @@ public class MusicThread implements Runnable {
  
     public void run() {
     	// muteMusic is checked only between plays. Muting takes effect when the current song ends.
-    	while(dead==false&&Menu.muteMusic==false){
+    	// A thread that start has replaced stops here too.
+    	while(dead==false&&Menu.muteMusic==false&&t==Thread.currentThread()){
     		play();
     	}
     }

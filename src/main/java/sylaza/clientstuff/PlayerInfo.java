@@ -112,8 +112,8 @@ public class PlayerInfo {
 	}
 
 	public void drawMe(Graphics g, BufferedImage[][] frames, int group, int roomx, int roomy) {
-		// First, as long as group and room are equal to player's,
-		if (this.group == group && this.roomx == roomx && this.roomy == roomy) {
+		// First, as long as the frames have arrived and group and room are equal to player's,
+		if (frames != null && this.group == group && this.roomx == roomx && this.roomy == roomy) {
 			// Get half the size of the image to be able to keep the character centered on same
 			// pixel no matter what image is used (useful for animations):
 			half = frames[0][0].getHeight()/2;
@@ -213,7 +213,7 @@ public class PlayerInfo {
 					if (y + (half * 2) < 0) {
 						if (roomy > 0 && ClientGraphics.rooms.get(group)[roomx][roomy-1] != null) {
 							roomy--;
-							y += 450;
+							y += 500;
 							return;
 						}
 						else y++;

@@ -28,6 +28,7 @@ public class WalkingTest {
 		first[0][0] = new Room(0, 0, 0, null, cmap, null);
 		first[1][0] = new Room(0, 1, 0, null, null, null);
 		second[2][3] = new Room(1, 2, 3, null, null, null);
+		second[2][2] = new Room(1, 2, 2, null, null, null);
 		Teleporter t = new Teleporter(0, 1, 0, 60, 0);
 		t.setCorner(100, 500);
 		t.setDestination(1, 2, 3, 100, 120);
@@ -54,5 +55,12 @@ public class WalkingTest {
 		assertEquals(3, p.roomy);
 		assertEquals(100, p.x);
 		assertEquals(120, p.y);
+
+		// A collision map too small to sample sends the walk up through the fallback path.
+		second[2][3].cmap = new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB);
+		ClientGraphics.keyPressed(key(KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
+		for (int i = 0; i < 100 && p.roomy == 3; i++) ClientGraphics.step();
+		assertEquals(2, p.roomy);
+		assertEquals(499, p.y);
 	}
 }
