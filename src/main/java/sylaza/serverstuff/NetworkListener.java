@@ -5,6 +5,7 @@ import com.esotericsoftware.kryonet.Listener;
 import com.esotericsoftware.minlog.Log;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import sylaza.clientstuff.PlayerInfo;
 
@@ -18,6 +19,7 @@ public class NetworkListener extends Listener
 	ArrayList animations;
 	public static ArrayList<TextPack> chatHistory;
 	ArrayList<RoomPack> roomsToSend;
+	HashMap<Integer, Integer> playerIndices;	//connection ID -> player index, set at the login request
 	
 	int disconnectIndex = -1;
 	
@@ -34,6 +36,7 @@ public class NetworkListener extends Listener
 		roomsToSend = new ArrayList<RoomPack>();
 		music = "";
 		playingMusic = new ArrayList<String>();
+		playerIndices = new HashMap<Integer, Integer>();
 		}
 	
 	@Override
@@ -47,13 +50,16 @@ public class NetworkListener extends Listener
 		{
 		Log.info("<Server> Losin' a connection!");
 		System.out.print(connection.getID());
+		Integer index = playerIndices.remove(connection.getID());
+		if (index == null)	//refused before its login request: it holds no player records
+			return;
 		try
 			{
-			players.set(connection.getID() - 1, null);
-			playerImages.set(connection.getID() - 1, null);
-			playerAnimations.set(connection.getID() - 1, null);
-			ServerMenu.playerImages.set(connection.getID() - 1, null);
-			ServerMenu.playerNames.set(connection.getID() - 1, null);
+			players.set(index, null);
+			playerImages.set(index, null);
+			playerAnimations.set(index, null);
+			ServerMenu.playerImages.set(index, null);
+			ServerMenu.playerNames.set(index, null);
 			}
 		catch (Exception e)
 			{
@@ -80,11 +86,14 @@ public class NetworkListener extends Listener
 			else
 				{
 				Packet.Packet10RoomPack answer = new Packet.Packet10RoomPack();
-				
-				playerImages.add(MPServer.assignIndex, ((Packet.Packet0LoginRequest)o).img);
-				ServerMenu.playerImages.add(Room.byteArrayToBIMG(playerImages.get(MPServer.assignIndex)));	//thumbnail, only displayed on the server
+				int index = MPServer.assignIndex++;	//reserved now, so logins that overlap keep their own images
+				playerIndices.put(c.getID(), index);
+				players.add(index, null);
+				playingMusic.add(music);
+				playerImages.add(index, ((Packet.Packet0LoginRequest)o).img);
+				ServerMenu.playerImages.add(Room.byteArrayToBIMG(playerImages.get(index)));	//thumbnail, only displayed on the server
 				ServerMenu.playerImages.set(ServerMenu.playerImages.size() - 1, ServerMenu.playerImages.get(ServerMenu.playerImages.size() - 1).getSubimage(ServerMenu.playerImages.get(ServerMenu.playerImages.size() - 1).getWidth() / 3, 0, ServerMenu.playerImages.get(ServerMenu.playerImages.size() - 1).getWidth() / 3, ServerMenu.playerImages.get(ServerMenu.playerImages.size() - 1).getHeight() / 2));
-				playerAnimations.add(MPServer.assignIndex, ((Packet.Packet0LoginRequest)o).anim);
+				playerAnimations.add(index, ((Packet.Packet0LoginRequest)o).anim);
 				answer.r = roomsToSend.get(0);
 				answer.groups = WorldEditor.groupAmount;
 				c.sendTCP(answer);
@@ -105,7 +114,7 @@ public class NetworkListener extends Listener
 				int iag = ((PlayerInfo)receivedObject).imagesAlreadyGotten;
 				int aag = ((PlayerInfo)receivedObject).animationsAlreadyGotten;
 				int sag = ((PlayerInfo)receivedObject).stringsAlreadyGotten;
-				if(iag >= 0 && iag < playerImages.size())	//send player images the client is still missing
+				if(iag >= 0 && iag < playerImages.size() && hasImage(iag))	//send player images the client is still missing
 					{
 					sendInfo.alternateSend = 1;
 					while(playerImages.get(iag) == null)		//skip disconnected players
@@ -116,7 +125,7 @@ public class NetworkListener extends Listener
 					sendInfo.obj = playerImages.get(iag);
 					c.sendTCP(sendInfo);
 					}
-				else if(aag >= 0 && aag < playerAnimations.size())	//send player animations the client is still missing
+				else if(aag >= 0 && aag < playerAnimations.size() && hasImage(aag))	//send player animations the client is still missing
 					{
 					sendInfo.alternateSend = 1;
 					while(playerImages.get(aag) == null)		//might as well use images.
@@ -194,11 +203,12 @@ public class NetworkListener extends Listener
 			else
 				{
 				Packet.Packet1LoginAccepted answer = new Packet.Packet1LoginAccepted();
+				int index = playerIndices.get(c.getID());
 
-				players.add(MPServer.assignIndex, new PlayerInfo(WorldEditor.spawnX, WorldEditor.spawnY, 0));
-				playingMusic.add(music);
+				players.set(index, new PlayerInfo(WorldEditor.spawnX, WorldEditor.spawnY, 0));
+				playingMusic.set(index, music);
 				answer.accepted = true;
-				answer.assignNum = MPServer.assignIndex++;
+				answer.assignNum = index;
 				answer.animPass = animations.size();	//the client starts after the animations already recorded
 				answer.chatPass = chatHistory.size();
 				answer.spawnG = WorldEditor.spawnG;
@@ -219,6 +229,14 @@ public class NetworkListener extends Listener
 			answer.compatibleVersions = MPServer.compatibleVersions;
 			c.sendTCP(answer);
 			}
+		}
+	
+	/** Whether a connected player's image lies at index i or after it; a disconnected player's is null. */
+	private static boolean hasImage(int i)
+		{
+		while (i < playerImages.size() && playerImages.get(i) == null)
+			i++;
+		return i < playerImages.size();
 		}
 	
 	private static boolean isPlayerIndex(int i)

@@ -131,8 +131,9 @@ public class ServerMenu { //Class that contains the menus and background of the 
 						int newDigit = Integer.parseInt(c + "");
 						// A 0 typed into an empty field is dropped, so the number never gets a
 						// leading zero and the string can be rebuilt from it. For example, -1 then
-						// 8 gives 8, and then 0 gives 80.
-						if (port != -1 || newDigit != 0) {
+						// 8 gives 8, and then 0 gives 80. A digit that takes it past 65535, the
+						// highest port, is dropped too.
+						if ((port != -1 || newDigit != 0) && port * 10 + newDigit <= 65535) {
 							portString += c;
 							if (port >= 0) {
 								port = port * 10 + newDigit;
@@ -313,9 +314,11 @@ public class ServerMenu { //Class that contains the menus and background of the 
 						validPlayers.add(new Integer(i));
 					}
 				}
-				// set needs playerNames to already have an entry at each valid index.
+				// Players who joined since the last frame get their entries here; a name not yet set
+				// stays null.
 				for (Integer i : validPlayers) { // refresh the name images of every valid player.
-					playerNames.set(i, ImageHelp.stringToWhiteText(NetworkListener.players.get(i).myName));
+					while (playerNames.size() <= i) playerNames.add(null);
+					if (NetworkListener.players.get(i).myName != null) playerNames.set(i, ImageHelp.stringToWhiteText(NetworkListener.players.get(i).myName));
 				}
 				if (playerImagesEmptied) { // if the icons have been emptied via emptyPlayerImages, set them to the images given.
 					for (Integer i : validPlayers) {

@@ -157,19 +157,34 @@ public class WorldEditor {
 						// cleared above.
 						if (groupAmount>1){
 							// Decrementing i after a removal keeps the next room from being
-							// skipped.
+							// skipped. The markers of a deleted room's teleporters go with it,
+							// wherever they are.
 							for (int i=0;i<rooms.size();i++){
 								if (rooms.get(i).group==groupon){
-									rooms.remove(i);
+									Room gone = rooms.remove(i);
+									for (Room r : rooms){
+										r.teleMarkers.removeIf(m -> gone.teles.contains(m.myParent));
+									}
 									i--;
 								}
 							}
 							// Group numbers above the deleted one shift down so that they keep
-							// matching indexes in groupIcons.
+							// matching indexes in groupIcons, in rooms, teleporters and the spawn.
 							for (Room r : rooms){
 								if (r.group>groupon){
 									r.group--;
 								}
+								for (Teleporter t : r.teles){
+									if (t.group>groupon){
+										t.group--;
+									}
+									if (t.dgroup>groupon){
+										t.dgroup--;
+									}
+								}
+							}
+							if (spawnG>groupon){
+								spawnG--;
 							}
 							groupIcons.remove(groupon);
 							groupAmount--;
@@ -332,7 +347,7 @@ public class WorldEditor {
 						} else if (menuOption == 4){ //resize teleporter
 							// If teleporters overlap at the click, the last one in the list is the
 							// one resized.
-							for (int i=0;i<rooms.get(roomon).teles.size();i++){
+							for (int i=rooms.get(roomon).teles.size()-1;i>=0;i--){
 								Teleporter toResize = rooms.get(roomon).teles.get(i);
 								if (mevt.getX()-MPServer.leftoffset - 2 <= toResize.x2 && mevt.getX()-MPServer.leftoffset - 2 >= toResize.x && mevt.getY()-25 <= toResize.y2 && mevt.getY()-25 >= toResize.y){
 									teleOn = i;
@@ -355,6 +370,7 @@ public class WorldEditor {
 									}
 									rooms.get(roomon).teles.get(teleOn).setCorner(mevt.getX()-MPServer.leftoffset - 2, mevt.getY()-25);
 									resizing = true;
+									break;
 								}
 							}
 						}
@@ -552,11 +568,11 @@ public class WorldEditor {
 		fileChoose.setSelectedFile(null);
 		fileChoose.setDialogTitle("Open Room");
 		// Double-clicking a folder opens it in the chooser.
-		fileChoose.addMouseListener(new MouseListener(){
+		MouseListener doubleClick = new MouseListener(){
 		    public void mouseClicked(MouseEvent mevt){
 		        if(mevt.getClickCount() == 2){
 		            File fileSelected = fileChoose.getSelectedFile();
-		            if(fileSelected.isDirectory()){
+		            if(fileSelected != null && fileSelected.isDirectory()){
 		                fileChoose.setCurrentDirectory(fileSelected);
 		                fileChoose.rescanCurrentDirectory();
 		            }
@@ -566,10 +582,12 @@ public class WorldEditor {
 		    public void mouseReleased(MouseEvent e){}
 		    public void mouseEntered(MouseEvent e){}
 		    public void mouseExited(MouseEvent e){}
-		} );
+		};
+		fileChoose.addMouseListener(doubleClick);
 		// On cancel the selected file is null, so the read below throws. The method then returns
 		// null without showing an error.
 		int option = fileChoose.showOpenDialog(null);
+		fileChoose.removeMouseListener(doubleClick);
 		if (operatingSystem.startsWith("win")){
 			try {	
 				backgroundBufferedImage = ImageIO.read(new File(fileChoose.getSelectedFile().getAbsolutePath()+"\\bg.png"));
@@ -630,16 +648,16 @@ public class WorldEditor {
 	}
 	/**
 	 * Images are written as byte arrays through RoomPack, since BufferedImage is not Serializable.
-	 * Cancelling makes the stream constructor throw on the null file, and a message is printed.
+	 * Cancelling makes the stream constructor throw on the null file, and a message is printed; a
+	 * file that fails to write shows an error.
 	 */
 	public static void save(){
 		fileChoose.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		fileChoose.setSelectedFile(null);
 		fileChoose.setDialogTitle("Save World");
 		fileChoose.showSaveDialog(null);
-		try {
-			FileOutputStream output = new FileOutputStream(fileChoose.getSelectedFile());
-			ObjectOutputStream objout = new ObjectOutputStream(output);
+		try (FileOutputStream output = new FileOutputStream(fileChoose.getSelectedFile());
+				ObjectOutputStream objout = new ObjectOutputStream(output)) {
 			ArrayList<RoomPack> roomsToWrite = new ArrayList<RoomPack>();
 			for (Room r : rooms){
 				roomsToWrite.add(new RoomPack(r,true));
@@ -650,10 +668,10 @@ public class WorldEditor {
 			}
 			objout.writeObject(new World(roomsToWrite,groupAmount,groupIconsToWrite, spawnG,spawnRX,spawnRY,spawnX,spawnY));
 			objout.flush();
-			objout.close();
-			output.close();
 		} catch (IOException e) {
 		      System.out.println("There was a problem saving it!");
+		      errorText = ImageHelp.stringToColoredText("Problem saving world!", Color.RED);
+		      errorTimer = 60*2;
 		  } catch (Exception e) {
 		      System.out.println("Other type of exception");
 		  }
@@ -663,9 +681,8 @@ public class WorldEditor {
 		fileChoose.setSelectedFile(null);
 		fileChoose.setDialogTitle("Load World");
 		fileChoose.showOpenDialog(null);
-		try {
-			FileInputStream input = new FileInputStream(fileChoose.getSelectedFile());
-			ObjectInputStream objin = new ObjectInputStream(input);
+		try (FileInputStream input = new FileInputStream(fileChoose.getSelectedFile());
+				ObjectInputStream objin = new ObjectInputStream(input)) {
 			// Only classes under sylaza, java.lang and java.util may be deserialized, and any
 			// other class in the stream fails the load. A field of a new type in World or RoomPack
 			// must be allowed here.
@@ -687,8 +704,9 @@ public class WorldEditor {
 			spawnX = temp.spawnX;
 			spawnY = temp.spawnY;
 			groupAmount = temp.groups;
-			objin.close();
-			input.close();
+			if (groupon>groupAmount-1){
+				groupon = groupAmount-1;
+			}
 		} catch (IOException e) {
 			errorText = ImageHelp.stringToColoredText("Problem loading world!", Color.RED);
 			errorTimer = 60*2;
@@ -706,11 +724,11 @@ public class WorldEditor {
 		fileChoose.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		fileChoose.setSelectedFile(null);
 		fileChoose.setDialogTitle("Open Room");
-		fileChoose.addMouseListener(new MouseListener(){
+		MouseListener doubleClick = new MouseListener(){
 			public void mouseClicked(MouseEvent mevt){
 				if(mevt.getClickCount() == 2){
 					File fileSelected = fileChoose.getSelectedFile();
-					if(fileSelected.isDirectory()){
+					if(fileSelected != null && fileSelected.isDirectory()){
 						fileChoose.setCurrentDirectory(fileSelected);
 						fileChoose.rescanCurrentDirectory();
 					}
@@ -720,8 +738,10 @@ public class WorldEditor {
 			public void mouseReleased(MouseEvent e){}
 			public void mouseEntered(MouseEvent e){}
 			public void mouseExited(MouseEvent e){}
-		} );
+		};
+		fileChoose.addMouseListener(doubleClick);
 		int option = fileChoose.showOpenDialog(null);
+		fileChoose.removeMouseListener(doubleClick);
 		if (operatingSystem.startsWith("win")){
 			try {	
 				backgroundBufferedImage = ImageIO.read(new File(fileChoose.getSelectedFile().getAbsolutePath()+"\\bg.png"));
@@ -840,7 +860,11 @@ public class WorldEditor {
 					} catch (Exception e){
 						
 					}
+					// A room already at this cell is replaced, and the tile is drawn on the group icon.
+					final int cellX = x, cellY = y;
+					rooms.removeIf(r -> r.group==groupon && r.gridX==cellX && r.gridY==cellY);
 					rooms.add(new Room(groupon,x,y,roomBG,roomCmap,roomOverlay));
+					groupIcons.set(groupon,ImageHelp.drawOnImage(groupIcons.get(groupon), ImageHelp.resizeImage(roomBG,3,3), x*3, y*3));
 				}
 			}
 		}

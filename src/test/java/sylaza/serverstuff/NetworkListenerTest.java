@@ -2,8 +2,11 @@ package sylaza.serverstuff;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -20,7 +23,13 @@ import sylaza.clientstuff.PlayerInfo;
 public class NetworkListenerTest {
 	/** A connection that keeps what it is sent. */
 	static class Recorder extends Connection {
+		static int connections;
+		final int id = ++connections;
 		final List<Object> sent = new ArrayList<>();
+
+		public int getID() {
+			return id;
+		}
 
 		public int sendTCP(Object o) {
 			sent.add(o);
@@ -98,6 +107,41 @@ public class NetworkListenerTest {
 			nl.received(player, update(me, 1));
 			assertSame(NetworkListener.players, ((Packet.Packet2Message) player.last()).obj);
 		}
+	}
+
+	@Test
+	void overlappingLoginsKeepTheirOwnImages() throws Exception {
+		Recorder alice = new Recorder(), bob = new Recorder();
+		Packet.Packet0LoginRequest aliceLogin = loginRequest(), bobLogin = loginRequest();
+		nl.received(alice, aliceLogin);
+		nl.received(bob, bobLogin);
+		Packet.Packet11INeedMoreRooms more = new Packet.Packet11INeedMoreRooms();
+		more.roomsreceived = nl.roomsToSend.size();
+		nl.received(alice, more);
+		nl.received(bob, more);
+		assertSame(aliceLogin.img, NetworkListener.playerImages.get(((Packet.Packet1LoginAccepted) alice.last()).assignNum));
+		assertSame(bobLogin.img, NetworkListener.playerImages.get(((Packet.Packet1LoginAccepted) bob.last()).assignNum));
+	}
+
+	@Test
+	void serverListsNewPlayersAndADisconnectClearsOnlyItsOwn() throws Exception {
+		new Recorder();	// a connection that never logs in, so IDs run one ahead of player numbers
+		Recorder alice = login(), bob = login();
+		ServerMenu.menuMode = 2;
+		Graphics screen = new BufferedImage(900, 500, BufferedImage.TYPE_INT_ARGB).getGraphics();
+		ServerMenu.paint(screen, 900, 500);
+		assertEquals(2, ServerMenu.playerNames.size());
+		nl.disconnected(alice);
+		assertNull(NetworkListener.playerImages.get(0));
+		assertNotNull(NetworkListener.playerImages.get(1));
+
+		Recorder carol = login();	// gone before bob has her image and animations: both are skipped
+		ServerMenu.paint(screen, 900, 500);
+		nl.disconnected(carol);
+		Packet.Packet2Message behind = update(1, 0);
+		((PlayerInfo) behind.obj).imagesAlreadyGotten = ((PlayerInfo) behind.obj).animationsAlreadyGotten = 2;
+		nl.received(bob, behind);
+		assertSame(NetworkListener.players, ((Packet.Packet2Message) bob.last()).obj);
 	}
 
 	Recorder login() throws Exception {

@@ -84,6 +84,10 @@ public class WorldEditorTest {
 		ParentPanel.mousePressed(click(400, 350));	// its destination
 		chosen = dir.resolve("world.dat").toFile();
 		WorldEditor.save();
+		ParentPanel.mousePressed(click(800, 465));	// back to the grid
+		ParentPanel.mousePressed(click(100, 430));	// two new groups, and the third selected
+		ParentPanel.mousePressed(click(100, 430));
+		ParentPanel.mousePressed(click(100, 190));
 
 		WorldEditor.rooms.clear();
 		WorldEditor.spawnG = WorldEditor.spawnRX = WorldEditor.spawnRY = WorldEditor.spawnX = WorldEditor.spawnY = -1;
@@ -100,6 +104,24 @@ public class WorldEditorTest {
 		assertEquals(List.of(0, 1, 1, 198, 325), List.of(t.dgroup, t.droomx, t.droomy, t.dx, t.dy));
 		assertEquals(1, r.teleMarkers.size());
 		assertSame(t, r.teleMarkers.get(0).myParent);
+
+		chosen = folderWithBg(100, 100, List.of());
+		ParentPanel.mousePressed(click(327, 130));	// an empty cell of the one loaded group
+		assertEquals(0, WorldEditor.rooms.get(1).group);
+	}
+
+	@Test
+	void deletingAGroupShiftsTheSpawnAndTeleportersOfTheGroupsAfterIt() {
+		ParentPanel.mousePressed(click(100, 430));	// two new groups
+		ParentPanel.mousePressed(click(100, 430));
+		Room far = new Room(2, 1, 1, new BufferedImage(250, 250, BufferedImage.TYPE_INT_ARGB), null, null);
+		Teleporter t = new Teleporter(2, 1, 1, 10, 10);
+		t.setDestination(2, 1, 1, 50, 50);
+		far.addTeleporter(t);
+		WorldEditor.rooms.add(far);
+		WorldEditor.spawnG = 2;
+		ParentPanel.mousePressed(click(800, 150));	// delete the selected group, the first
+		assertEquals(List.of(1, 1, 1), List.of(far.group, t.dgroup, WorldEditor.spawnG));
 	}
 
 	@Test
