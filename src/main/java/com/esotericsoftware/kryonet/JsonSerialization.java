@@ -1,7 +1,0 @@
-package com.esotericsoftware.kryonet;
-
-/**
- * Declares no fields or methods, so it holds no state and defines no behavior.
- */
-public class JsonSerialization {
-}
