@@ -72,13 +72,13 @@ public class MPClient extends JFrame {
 			output.flush();
 			playerImage = output.toByteArray();
 			output.close();
-			for (int zoozlepop = 0; zoozlepop < 3; zoozlepop++) {
+			for (int animIndex = 0; animIndex < 3; animIndex++) {
 				output = new ByteArrayOutputStream();
-				ImageIO.write(playerBufferedAnimation.get(zoozlepop), "png", output);
+				ImageIO.write(playerBufferedAnimation.get(animIndex), "png", output);
 				output.flush();
 				playerAnimation.add(output.toByteArray());
 				output.close();
-				animsValid[zoozlepop] = true;
+				animsValid[animIndex] = true;
 			}
 		}
 		catch(Exception e) {}
@@ -293,25 +293,25 @@ public class MPClient extends JFrame {
 		for (int i = 0; i < 5; i++) animsValid[i] = false;
 		playerBufferedAnimation = new ArrayList<BufferedImage>();
 		playerAnimation = new ArrayList<byte[]>();
-		for (int zoozlepop = 0; zoozlepop < 5; zoozlepop++) {
+		for (int animIndex = 0; animIndex < 5; animIndex++) {
 			try {
-				if (operatingSystem.startsWith("win")) playerBufferedAnimation.add(ImageIO.read(new File(fileChoose.getSelectedFile().getAbsolutePath() + "\\anim" + (zoozlepop + 1) + ".png")));
-				else playerBufferedAnimation.add(ImageIO.read(new File(fileChoose.getSelectedFile().getAbsolutePath() + "/anim" + (zoozlepop + 1) + ".png")));
+				if (operatingSystem.startsWith("win")) playerBufferedAnimation.add(ImageIO.read(new File(fileChoose.getSelectedFile().getAbsolutePath() + "\\anim" + (animIndex + 1) + ".png")));
+				else playerBufferedAnimation.add(ImageIO.read(new File(fileChoose.getSelectedFile().getAbsolutePath() + "/anim" + (animIndex + 1) + ".png")));
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
-				ImageIO.write(playerBufferedAnimation.get(zoozlepop), "png", output);
+				ImageIO.write(playerBufferedAnimation.get(animIndex), "png", output);
 				output.flush();
 				playerAnimation.add(output.toByteArray());
 				output.close();
-				animsValid[zoozlepop] = true;
+				animsValid[animIndex] = true;
 			}
 			catch(IOException e) {
-				System.out.println("Could not find animation " + (zoozlepop + 1));
+				System.out.println("Could not find animation " + (animIndex + 1));
 				playerBufferedAnimation.add(null);
 				playerAnimation.add(null);
 			}
 			catch(IllegalArgumentException e) {
 				// The undecodable image was already added as null; the next animations still load.
-				System.out.println("Could not read animation " + (zoozlepop + 1));
+				System.out.println("Could not read animation " + (animIndex + 1));
 				playerAnimation.add(null);
 			}
 		}

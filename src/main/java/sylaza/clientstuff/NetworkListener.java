@@ -300,20 +300,20 @@ public class NetworkListener extends Listener {
 					}
 				}
 				int ms = ((Packet13PermissionGranted)object).maxSize;
-				for(int zoozlepop = 0; zoozlepop < MPClient.playerBufferedAnimation.size(); zoozlepop++){
+				for(int animIndex = 0; animIndex < MPClient.playerBufferedAnimation.size(); animIndex++){
 					if(ms != -1){
-						if(MPClient.playerBufferedAnimation.get(zoozlepop) != null){
-							if(MPClient.playerBufferedAnimation.get(zoozlepop).getHeight()/2 > ms){
-								MPClient.playerBufferedAnimation.set(zoozlepop,
-									ImageHelp.resizeImage(MPClient.playerBufferedAnimation.get(zoozlepop), 
-										ms * (MPClient.playerBufferedAnimation.get(zoozlepop).getWidth()/(MPClient.playerBufferedAnimation.get(zoozlepop).getHeight()/2)), 
+						if(MPClient.playerBufferedAnimation.get(animIndex) != null){
+							if(MPClient.playerBufferedAnimation.get(animIndex).getHeight()/2 > ms){
+								MPClient.playerBufferedAnimation.set(animIndex,
+									ImageHelp.resizeImage(MPClient.playerBufferedAnimation.get(animIndex), 
+										ms * (MPClient.playerBufferedAnimation.get(animIndex).getWidth()/(MPClient.playerBufferedAnimation.get(animIndex).getHeight()/2)), 
 										ms * 2));
 								try{
 									ByteArrayOutputStream output = new ByteArrayOutputStream();
 									output = new ByteArrayOutputStream();
-									ImageIO.write(MPClient.playerBufferedAnimation.get(zoozlepop), "png", output);
+									ImageIO.write(MPClient.playerBufferedAnimation.get(animIndex), "png", output);
 									output.flush();
-									MPClient.playerAnimation.set(zoozlepop, output.toByteArray());
+									MPClient.playerAnimation.set(animIndex, output.toByteArray());
 									output.close();
 								}catch(Exception e){e.printStackTrace();}
 							}
