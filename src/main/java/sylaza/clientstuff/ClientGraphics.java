@@ -302,7 +302,7 @@ public class ClientGraphics {
 						showError("Commands are /d, /nick, /has, and /me.");
 					} else {//just a regular message :)
 						// messaging plus messageToSend is picked up on the next send.
-						recentChat = new String(chatMessage);
+						recentChat = chatMessage;
 						messageToSend = new TextPack(255, 255, 255, "<" + Menu.username + "> " + recentChat);//send it to the server
 						messaging = true;
 						player.say(chatMessage);//rig up the message so that it could potentially (based on server response) show up as a message from us above our head
@@ -705,8 +705,7 @@ public class ClientGraphics {
 				ArrayList<BufferedImage> temp = new ArrayList<BufferedImage>();
 				for (int j = 0;j<((ArrayList)otherPlayerAnimations.get(i)).size();j++) {//for every animation
 					if (((ArrayList)otherPlayerAnimations.get(i)).get(j)!=null) {
-						BufferedImage temp2 = byteArrayToBIMG((byte[])((ArrayList)otherPlayerAnimations.get(i)).get(j));
-						temp.add(temp2);
+						temp.add(byteArrayToBIMG((byte[])((ArrayList)otherPlayerAnimations.get(i)).get(j)));
 					} else {
 						temp.add(null);
 					}

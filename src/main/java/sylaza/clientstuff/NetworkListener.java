@@ -310,7 +310,6 @@ public class NetworkListener extends Listener {
 										ms * 2));
 								try{
 									ByteArrayOutputStream output = new ByteArrayOutputStream();
-									output = new ByteArrayOutputStream();
 									ImageIO.write(MPClient.playerBufferedAnimation.get(animIndex), "png", output);
 									output.flush();
 									MPClient.playerAnimation.set(animIndex, output.toByteArray());

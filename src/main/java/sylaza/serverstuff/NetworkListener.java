@@ -104,7 +104,7 @@ public class NetworkListener extends Listener
 			receivedObject = ((Packet.Packet2Message)o).obj;
 			if (receivedObject instanceof String)
 				{
-				System.out.println((String)receivedObject);
+				System.out.println(receivedObject);
 				}
 			else if (receivedObject instanceof PlayerInfo && isPlayerIndex(((PlayerInfo)receivedObject).myNum))
 				{

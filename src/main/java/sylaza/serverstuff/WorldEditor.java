@@ -312,7 +312,7 @@ public class WorldEditor {
 							if (!placing){
 								rooms.get(roomon).addTeleporter(new Teleporter(groupon, rooms.get(roomon).gridX, rooms.get(roomon).gridY, mevt.getX()-MPServer.leftoffset - 2, mevt.getY()-25));
 								teleOn = (rooms.get(roomon).teles.size()-1);
-								teleRoom = roomon*1;
+								teleRoom = roomon;
 								rooms.get(roomon).teles.get(teleOn).setCorner(mevt.getX()-MPServer.leftoffset - 2, mevt.getY()-25);
 								dragging = true;
 							} else {
@@ -351,7 +351,7 @@ public class WorldEditor {
 								Teleporter toResize = rooms.get(roomon).teles.get(i);
 								if (mevt.getX()-MPServer.leftoffset - 2 <= toResize.x2 && mevt.getX()-MPServer.leftoffset - 2 >= toResize.x && mevt.getY()-25 <= toResize.y2 && mevt.getY()-25 >= toResize.y){
 									teleOn = i;
-									teleRoom = roomon*1;
+									teleRoom = roomon;
 									int relativeX = mevt.getX()-MPServer.leftoffset - 2 - toResize.x;
 									int relativeY = mevt.getY()-25-toResize.y;
 									//the corner opposite the clicked quarter becomes the fixed origin
