@@ -36,9 +36,9 @@ public class MotherPanel extends JPanel implements Runnable {
 			Menu.mousePressed(mevt);
 		}
 		else if(panelMode==1){
-			// In game, clicks in the rightmost 200 px act as the wheel: the top half scrolls up,
-			// the bottom half down.
-			if(mevt.getX()>wid-200){
+			// In game, clicks in the right bar, where the chat is drawn, act as the wheel: the top
+			// half scrolls up, the bottom half down.
+			if(mevt.getX()>wid-MPClient.leftoffset){
 				if(mevt.getY()<hei/2){
 					ClientGraphics.mouseWheelUp();
 				}
