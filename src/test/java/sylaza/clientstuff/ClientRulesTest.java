@@ -113,7 +113,8 @@ public class ClientRulesTest {
 
 	@Test
 	void cancelledSpriteChoiceKeepsTheAnimations() throws Exception {
-		CompletableFuture<Void> choosing = CompletableFuture.runAsync(MPClient::changeSprite);
+		// On the event thread, as the connect screen calls it, so the cancel runs inside the dialog's modal loop.
+		CompletableFuture<Void> choosing = CompletableFuture.runAsync(MPClient::changeSprite, SwingUtilities::invokeLater);
 		SwingUtilities.invokeAndWait(TestUtil.openChooser()::cancelSelection);
 		choosing.get();
 		assertTrue(MPClient.animsValid[0]);
